@@ -40,7 +40,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class YunAdapter {
-    private static final String HOST = "http://api.readingapp.example:8000";
+    private static final String HOST = System.getProperty("yun.host", "http://api.readingapp.example:8000");
     private static final String TAG = YunAdapter.class.getSimpleName();
 
     static final String COOKIES_HEADER = "Set-Cookie";

@@ -9,8 +9,9 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class PayRequests {
-    private static final String REQUEST_PAY_URL = "https://pay.shafa.com/api/request-pay";
-    private static final String ORDER_STATUS_URL = "https://pay.shafa.com/api/order-status";
+    private static final String HOST = System.getProperty("pay.host", "https://pay.shafa.com");
+    private static final String REQUEST_PAY_URL = HOST + "/api/request-pay";
+    private static final String ORDER_STATUS_URL = HOST + "/api/order-status";
 
     public static void cancel(Object tag) {
         PayApiTask task = PayApiTask.getTask(tag);
