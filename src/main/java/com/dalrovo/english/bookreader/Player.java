@@ -223,6 +223,7 @@ public class Player implements BookAudioPlayer.AudioPlayerListener, GoodJobDialo
      */
     public void loadBook(Book book) {
         this.book = book;
+        unloaded = false;
         float max = 100 * book.pages.size();
         progressBar.setMax(max);
         progressBar.setProgress(0);
@@ -236,7 +237,7 @@ public class Player implements BookAudioPlayer.AudioPlayerListener, GoodJobDialo
     }
 
     /**
-     * The flag makes every later navigation or play call return early. Removing handler messages
+     * The flag makes every later navigation or play call return early until loadBook clears it. Removing handler messages
      * drops a pending delayed goToNextPage from onAudioPlayCompletion.
      */
     public void unloadBook() {

@@ -1,0 +1,163 @@
+/*
+ * The device's stand-in: what an Android TV box does for the app and Robolectric does not. It
+ * points the app at the backend stand-in, answers as the media decoder for every audio file and
+ * URL, runs the main looper and clock while the app's background work goes on, starts each
+ * activity the app starts (and hands results back), and draws screens to PNG files. The
+ * DownloadService binding is Robolectric's own real-service binding (robolectric.bindRealServices).
+ * Used by the start (AppStart) and by the tests.
+ */
+package com.dalrovo.backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+public class Device {
+    /** Every audio file or URL decodes as this many milliseconds of sound. */
+    public static final int AUDIO_DURATION = 9000;
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Intent> requests = new ArrayDeque<>();
+    /** Intents that no activity of the app answers, such as the system installer's. */
+    public final List<Intent> systemIntents = new ArrayList<>();
+
+    /** Starts the backend stand-in on a free port over a copy of the data folder, and points the app at it. */
+    public static Backend startBackend(File dataDir) throws IOException {
+        Path copy = Files.createTempDirectory("backend-data");
+        try (Stream<Path> files = Files.walk(dataDir.toPath())) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = copy.resolve(dataDir.toPath().relativize(from).toString());
+                if (Files.isDirectory(from)) Files.createDirectories(to);
+                else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Backend backend = new Backend(Integer.getInteger("backend.port", 0), copy.toFile());
+        backend.start(5000, false);
+        System.setProperty("yun.host", backend.baseUrl());
+        System.setProperty("pay.host", backend.baseUrl());
+        return backend;
+    }
+
+    public Device() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(AUDIO_DURATION, 0));
+    }
+
+    /** Starts the launcher activity from the manifest. */
+    public Activity launch() throws ClassNotFoundException {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.push(controller);
+        return controller.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the app for up to the given time of the app's clock, until the condition holds. */
+    public boolean runUntil(BooleanSupplier condition, long millis) throws Exception {
+        for (long t = 0; t <= millis; t += 50) {
+            step();
+            if (condition.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** One step: due tasks run, the clock moves 50 ms while background work goes on, activities follow. */
+    public void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        follow();
+    }
+
+    private void follow() throws ClassNotFoundException {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                systemIntents.add(next);
+                continue;
+            }
+            requests.push(next);
+            start(next);
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> finished = stack.pop();
+            ShadowActivity shadow = shadowOf(finished.get());
+            Intent request = requests.isEmpty() ? null : requests.pop();
+            finished.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                Activity previous = stack.peek().get();
+                if (request != null && shadowOf(previous).peekNextStartedActivityForResult() != null) {
+                    shadowOf(previous).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                stack.peek().restart().resume();
+            }
+        }
+    }
+
+    /** The activity's visible texts, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
