@@ -19,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.URL;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -49,8 +53,8 @@ public class Device {
     /** Intents that no activity of the app answers, such as the system installer's. */
     public final List<Intent> systemIntents = new ArrayList<>();
 
-    /** Starts the backend stand-in on a free port over a copy of the data folder, and points the app at it. */
-    public static Backend startBackend(File dataDir) throws IOException {
+    /** A copy of a data folder, for a run that changes its data. */
+    public static File copyData(File dataDir) throws IOException {
         Path copy = Files.createTempDirectory("backend-data");
         try (Stream<Path> files = Files.walk(dataDir.toPath())) {
             for (Path from : (Iterable<Path>) files::iterator) {
@@ -59,14 +63,25 @@ public class Device {
                 else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        Backend backend = new Backend(Integer.getInteger("backend.port", 0), copy.toFile());
+        return copy.toFile();
+    }
+
+    /** Starts the backend stand-in on a free port over a data folder, and points the app at it. */
+    public static Backend startBackend(File dataDir) throws IOException {
+        Backend backend = new Backend(0, dataDir);
         backend.start(5000, false);
         System.setProperty("yun.host", backend.baseUrl());
         System.setProperty("pay.host", backend.baseUrl());
         return backend;
     }
 
+    private static boolean httpInstalled;
+
     public Device() {
+        if (!httpInstalled) {
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+            httpInstalled = true;
+        }
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(AUDIO_DURATION, 0));
     }
 
