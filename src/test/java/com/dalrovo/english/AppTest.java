@@ -13,6 +13,7 @@ import com.dalrovo.backend.Backend;
 import com.dalrovo.backend.Device;
 import com.dalrovo.english.user.User;
 import com.dalrovo.english.widget.NumericalKeyboard;
+import com.dalrovo.english.www.YunAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -55,20 +56,26 @@ public abstract class AppTest {
      * (and the level chosen, when that is not null).
      */
     protected static void addUser(File data, String product, String level) throws Exception {
+        addUser(data, PHONE, product, level);
+    }
+
+    protected static void addUser(File data, String phone, String product, String level) throws Exception {
         File file = new File(data, "backend.json");
         JsonObject json = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject user = new JsonObject();
-        user.addProperty("phone_number", PHONE);
-        user.addProperty("password", PASSWORD);
-        json.getAsJsonArray("users").add(user);
+        if (!json.get("users").toString().contains(phone)) {
+            JsonObject user = new JsonObject();
+            user.addProperty("phone_number", phone);
+            user.addProperty("password", PASSWORD);
+            json.getAsJsonArray("users").add(user);
+        }
         if (product != null) {
             JsonObject order = new JsonObject();
-            order.addProperty("order_id", "ORDER-1");
-            order.addProperty("phone_number", PHONE);
+            order.addProperty("order_id", "ORDER-" + phone + "-" + json.getAsJsonArray("orders").size());
+            order.addProperty("phone_number", phone);
             order.addProperty("product", product);
             order.addProperty("description", "甜甜圈英语90天训练营");
             if (level != null) order.addProperty("level", level);
-            order.addProperty("payment_time", "2026-12-01 09:30:00");
+            order.addProperty("payment_time", "2026-12-0" + (1 + json.getAsJsonArray("orders").size()) + " 09:30:00");
             order.addProperty("expire_time", "2027-03-01 09:30:00");
             order.addProperty("payment_id", "PAY-1");
             json.getAsJsonArray("orders").add(order);
@@ -87,6 +94,7 @@ public abstract class AppTest {
         Field instance = User.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        YunAdapter.logout();
         device = new Device();
     }
 
@@ -96,8 +104,12 @@ public abstract class AppTest {
 
     /** The stored login that the splash screen's auto-login uses. */
     protected void rememberLogin() {
+        rememberLogin(PHONE);
+    }
+
+    protected void rememberLogin(String phone) {
         app().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()
-                .putString("phone_number", PHONE).putString("password", PASSWORD).commit();
+                .putString("phone_number", phone).putString("password", PASSWORD).commit();
     }
 
     /** Starts the app from its launcher and waits for the home screen. */
