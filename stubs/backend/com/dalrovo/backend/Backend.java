@@ -46,7 +46,7 @@ public class Backend extends NanoHTTPD {
     private final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final List<JsonObject> orders = new ArrayList<>();
-    private final List<JsonObject> events = new ArrayList<>();
+    public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final Map<String, String> payOrders = new HashMap<>();
     public final List<JsonObject> crashReports = Collections.synchronizedList(new ArrayList<JsonObject>());
     private int nextIdentity = 1001;

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalrovo.backend.Backend;
@@ -168,6 +169,30 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** The shown text view whose text is exactly this, or null. */
+    protected static TextView find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a free trial book from the home screen once it has downloaded. */
+    protected BookInfoActivity openTrialBook(int index) throws Exception {
+        click(startApp().buttonLayout0);
+        GridView grid = await(BookTrialActivity.class, 2000).gridBookcase;
+        await(() -> grid.getChildCount() > index, 5000);
+        grid.performItemClick(grid.getChildAt(index), index, index);
+        BookInfoActivity info = await(BookInfoActivity.class, 2000);
+        await(() -> info.book != null, 10000);
+        return info;
     }
 
     protected static boolean shows(Activity activity, String text) {
