@@ -187,7 +187,17 @@ public abstract class AppTest {
     /** Opens a free trial book from the home screen once it has downloaded. */
     protected BookInfoActivity openTrialBook(int index) throws Exception {
         click(startApp().buttonLayout0);
-        GridView grid = await(BookTrialActivity.class, 2000).gridBookcase;
+        return openBook(await(BookTrialActivity.class, 2000).gridBookcase, index);
+    }
+
+    /** Logged in with the remembered login, opens a book of my courses once it has downloaded. */
+    protected BookInfoActivity openCourseBook(int index) throws Exception {
+        rememberLogin();
+        click(startApp().buttonLayout1);
+        return openBook(await(BookSubscribeActivity.class, 2000).gridBookcase, index);
+    }
+
+    protected BookInfoActivity openBook(GridView grid, int index) throws Exception {
         await(() -> grid.getChildCount() > index, 5000);
         grid.performItemClick(grid.getChildAt(index), index, index);
         BookInfoActivity info = await(BookInfoActivity.class, 2000);

@@ -1,0 +1,83 @@
+package com.dalrovo.english.vocabulary;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalrovo.english.AppTest;
+import com.dalrovo.english.BookInfoActivity;
+import com.dalrovo.english.R;
+import com.dalrovo.english.dialog.GoodJobDialog;
+import com.dalrovo.english.widget.AnswerButton;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+
+/** Job 9: the vocabulary test's four parts, its result and its record. */
+public class VocabularyTest extends AppTest {
+
+    @BeforeClass
+    public static void data() throws Exception {
+        File data = copyData();
+        addUser(data, "LEVEL_ONE", null);
+        startBackend(data);
+    }
+
+    private AnswerButton answerShowing(VocabularyActivity test, int[] ids, String choice) {
+        for (int id : ids) {
+            AnswerButton button = (AnswerButton) test.findViewById(id);
+            if (button.isShown() && button.isEnabled() && choice.equals(button.getChoice())) return button;
+        }
+        return null;
+    }
+
+    @Test
+    public void allFourPartsLeadToTheResultAndTheRecord() throws Exception {
+        BookInfoActivity info = openCourseBook(0);
+        click(info.findViewById(R.id.btnLearnWord));
+        VocabularyActivity test = await(VocabularyActivity.class, 2000);
+        int[] parts = {0, 0, 0, 0};
+        for (int round = 0; round < 100 && !(dialog() instanceof GoodJobDialog); round++) {
+            if (test.findViewById(R.id.layoutWarmup).isShown()) {
+                parts[0]++;
+                click(test.findViewById(R.id.btnNextFullScreen));
+            } else if (test.findViewById(R.id.layoutEnlish2ChineseTest).isShown()) {
+                parts[1]++;
+                String english = ((TextView) test.findViewById(R.id.layoutE2CTitle).findViewById(R.id.txtWord)).getText().toString();
+                AnswerButton right = answerShowing(test, new int[]{R.id.btnAnswer0Layout, R.id.btnAnswer1Layout,
+                        R.id.btnAnswer2Layout, R.id.btnAnswer3Layout}, test.book.vocabulary.newWordMap.get(english).testChinese);
+                click(right.findViewById(R.id.btnAnswer));
+            } else if (test.findViewById(R.id.picutueRecognationTest).isShown()) {
+                parts[2]++;
+                // which picture is the word's is not shown: the first pick may be wrong
+                click(test.findViewById(R.id.picture0).findViewById(R.id.imgPicture));
+                device.runUntil(() -> false, 2500);
+                if (test.findViewById(R.id.picutueRecognationTest).isShown()) {
+                    click(test.findViewById(R.id.picture1).findViewById(R.id.imgPicture));
+                }
+            } else if (test.findViewById(R.id.wordSpellTest).isShown()) {
+                parts[3]++;
+                for (int id : new int[]{R.id.txtSpellPart0, R.id.txtSpellPart1, R.id.txtSpellPart2}) {
+                    TextView part = (TextView) test.findViewById(id);
+                    if (part.isShown() && part.getText().toString().trim().isEmpty()) {
+                        AnswerButton right = answerShowing(test, new int[]{R.id.btnSpell0, R.id.btnSpell1, R.id.btnSpell2,
+                                R.id.btnSpell3}, (String) part.getTag());
+                        click(right.findViewById(R.id.btnAnswer));
+                        break;
+                    }
+                }
+            }
+            device.runUntil(() -> false, 1500);
+        }
+        GoodJobDialog result = (GoodJobDialog) dialog();
+        assertEquals(true, result.isShowing());
+        for (int part : parts) assertEquals(true, part >= 3);
+        await(() -> backend.events.stream().anyMatch(e -> e.get("event").getAsString().equals("Book_Vocabulary")
+                && e.get("detail").getAsString().contains("The Big Dog")), 2000);
+        await(() -> backend.events.stream().anyMatch(e -> e.get("event").getAsString().equals("Book_Finish")
+                && e.get("key").getAsString().equals("l1a")), 2000);
+    }
+}
