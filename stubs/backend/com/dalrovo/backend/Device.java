@@ -43,7 +43,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -52,7 +54,7 @@ public class Device {
     public static final int AUDIO_DURATION = 9000;
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Deque<Intent> requests = new ArrayDeque<>();
+    private final Set<Activity> startedForResult = new HashSet<>();
     /** Intents that no activity of the app answers, such as the system installer's. */
     public final List<Intent> systemIntents = new ArrayList<>();
 
@@ -132,18 +134,20 @@ public class Device {
                 systemIntents.add(next);
                 continue;
             }
-            requests.push(next);
-            start(next);
+            Activity from = top();
+            ShadowActivity.IntentForResult request = from == null ? null : shadowOf(from).peekNextStartedActivityForResult();
+            boolean forResult = request != null && request.intent.filterEquals(next);
+            if (forResult) shadowOf(from).getNextStartedActivityForResult();
+            Activity started = start(next);
+            if (forResult) startedForResult.add(started);
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             ActivityController<? extends Activity> finished = stack.pop();
-            ShadowActivity shadow = shadowOf(finished.get());
-            Intent request = requests.isEmpty() ? null : requests.pop();
+            Activity activity = finished.get();
             finished.pause().stop().destroy();
             if (!stack.isEmpty()) {
-                Activity previous = stack.peek().get();
-                if (request != null && shadowOf(previous).peekNextStartedActivityForResult() != null) {
-                    shadowOf(previous).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+                if (startedForResult.remove(activity)) {
+                    shadowOf(top()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 stack.peek().restart().resume();
             }
