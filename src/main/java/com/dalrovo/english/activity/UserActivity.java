@@ -81,10 +81,13 @@ public class UserActivity extends BaseActivity implements User.UserCallback, Use
             @Override
             public void onClick(View v) {
                 final UserLoginDialog dialog = new UserLoginDialog(UserActivity.this);
+                loginStarted = true;
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface d) {
-                        loginStarted = dialog.returnCode == UserLoginDialog.LOGIN_LOGGING_IN;
+                        if (dialog.returnCode != UserLoginDialog.LOGIN_LOGGING_IN) {
+                            loginStarted = false;
+                        }
                     }
                 });
                 dialog.show();
@@ -189,6 +192,7 @@ public class UserActivity extends BaseActivity implements User.UserCallback, Use
     public void OnLogin(User user, User.USER_LOGIN_CODE code) {
         if (!user.isLoggedIn()) {
             if (loginStarted && code == User.USER_LOGIN_CODE.UNAUTHORIZED) {
+                loginStarted = false;
                 showMessage("手机号码或密码错误");
             }
             OnLogout();
