@@ -55,8 +55,8 @@ public class Device {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Activity> startedForResult = new HashSet<>();
-    /** Intents that no activity of the app answers, such as the system installer's. */
-    public final List<Intent> systemIntents = new ArrayList<>();
+    /** Every activity intent the app started, its own and the system's (the installer's). */
+    public final List<Intent> startedIntents = new ArrayList<>();
 
     /** A copy of a data folder, for a run that changes its data. */
     public static File copyData(File dataDir) throws IOException {
@@ -130,10 +130,8 @@ public class Device {
     private void follow() throws ClassNotFoundException {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                systemIntents.add(next);
-                continue;
-            }
+            startedIntents.add(next);
+            if (next.getComponent() == null) continue;
             Activity from = top();
             ShadowActivity.IntentForResult request = from == null ? null : shadowOf(from).peekNextStartedActivityForResult();
             boolean forResult = request != null && request.intent.filterEquals(next);

@@ -1,6 +1,7 @@
 package com.dalrovo.english;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
@@ -99,7 +100,7 @@ public abstract class AppTest {
         device = new Device();
     }
 
-    protected Context app() {
+    protected Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

@@ -42,7 +42,7 @@ public class UpgradeTest extends AppTest {
         assertEquals("更多绘本", ((TextView) splash.findViewById(R.id.txtUpgradeDetail)).getText().toString());
 
         click(splash.findViewById(R.id.btnUpgrade));
-        Intent install = device.systemIntents.get(0);
+        Intent install = device.startedIntents.get(device.startedIntents.size() - 1);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("V1.7.0.apk"));
