@@ -152,6 +152,12 @@ public class Device {
         }
     }
 
+    /** The top screen loses the foreground for a moment, as when the TV shows a system window. */
+    public void pauseAndResume() throws Exception {
+        stack.peek().pause().resume();
+        step();
+    }
+
     /** A key on the remote: each half goes to the window that has the focus then, a dialog over the activity. */
     public void pressKey(int keyCode) throws Exception {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: reading by hand: pages, audio, subtitles, prior/next/replay, word cards, Back. */
+/** Job 7: reading by hand: pages, audio, subtitles, prior/next/replay, a pause, word cards, Back. */
 public class ManualReadingTest extends AppTest {
 
     @BeforeClass
@@ -52,6 +52,16 @@ public class ManualReadingTest extends AppTest {
         await(navigation::isShown, 5000);
         click(reader.findViewById(R.id.btnReplay));
         assertFalse(navigation.isShown());
+        await(navigation::isShown, 5000);
+
+        // after a pause the book is loaded again and its buttons still work
+        device.pauseAndResume();
+        await(() -> !navigation.isShown(), 2000);
+        await(navigation::isShown, 5000);
+        click(reader.findViewById(R.id.btnNext));
+        await(() -> "p2.png".equals(page.getTag(R.string.ImagePath)), 2000);
+        click(reader.findViewById(R.id.btnPrior));
+        await(() -> "p1.png".equals(page.getTag(R.string.ImagePath)), 2000);
         await(navigation::isShown, 5000);
 
         TextView red = find(subtitles, "red");
