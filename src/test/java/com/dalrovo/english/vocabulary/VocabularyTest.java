@@ -1,6 +1,7 @@
 package com.dalrovo.english.vocabulary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -74,9 +75,13 @@ public class VocabularyTest extends AppTest {
         }
         GoodJobDialog result = (GoodJobDialog) dialog();
         assertEquals(true, result.isShowing());
-        for (int part : parts) assertEquals(true, part >= 3);
-        await(() -> backend.events.stream().anyMatch(e -> e.get("event").getAsString().equals("Book_Vocabulary")
-                && e.get("detail").getAsString().contains("The Big Dog")), 2000);
+        for (int part : parts) assertEquals(true, part > 0);
+        await(() -> backend.events.stream().anyMatch(e -> e.get("event").getAsString().equals("Book_Vocabulary")), 2000);
+        String record = backend.events.stream().filter(e -> e.get("event").getAsString().equals("Book_Vocabulary"))
+                .findFirst().get().get("detail").getAsString();
+        // three words, each tested in English-to-Chinese, picture recognition and spelling
+        assertEquals(9, record.split("\"question\"").length - 1);
+        assertTrue(record.contains("The Big Dog") && record.contains("\"wasFinished\":true"));
         await(() -> backend.events.stream().anyMatch(e -> e.get("event").getAsString().equals("Book_Finish")
                 && e.get("key").getAsString().equals("l1a")), 2000);
     }
