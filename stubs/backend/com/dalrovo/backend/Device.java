@@ -90,8 +90,9 @@ public class Device {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(AUDIO_DURATION, 0));
     }
 
-    /** Starts the launcher activity from the manifest. */
+    /** Starts the launcher activity from the manifest, once the process has settled (its service bound). */
     public Activity launch() throws ClassNotFoundException {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);

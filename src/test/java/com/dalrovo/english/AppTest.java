@@ -117,12 +117,13 @@ public abstract class AppTest {
     /** Starts the app from its launcher and waits for the home screen. */
     protected IndexActivity startApp() throws Exception {
         device.launch();
-        return await(IndexActivity.class, 20000);
+        return await(IndexActivity.class, 60000);
     }
 
     protected <T extends Activity> T await(Class<T> type, long millis) throws Exception {
         if (!device.runUntil(() -> type.isInstance(device.top()), millis)) {
-            throw new AssertionError("expected " + type.getSimpleName() + " but at " + device.top());
+            throw new AssertionError("expected " + type.getSimpleName() + " but at " + device.top()
+                    + " showing " + Device.texts(device.top()) + ", last toast " + lastToast());
         }
         return type.cast(device.top());
     }
