@@ -7,7 +7,6 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -209,9 +208,5 @@ public abstract class AppTest {
 
     protected static boolean shows(Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    protected static Button button(Activity activity, int id) {
-        return (Button) activity.findViewById(id);
     }
 }
