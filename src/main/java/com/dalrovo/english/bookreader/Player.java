@@ -237,8 +237,8 @@ public class Player implements BookAudioPlayer.AudioPlayerListener, GoodJobDialo
     }
 
     /**
-     * The flag makes every later navigation or play call return early until loadBook clears it. Removing handler messages
-     * drops a pending delayed goToNextPage from onAudioPlayCompletion.
+     * The flag makes every later navigation or play call return early until loadBook clears it.
+     * Removing handler messages drops a pending delayed goToNextPage from onAudioPlayCompletion.
      */
     public void unloadBook() {
         unloaded = true;
