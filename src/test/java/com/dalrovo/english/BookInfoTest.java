@@ -62,6 +62,7 @@ public class BookInfoTest extends AppTest {
         user.getEventLogger().logBookFinishedAction(book, new Date(0), new Date(60000), EventType.Book_Vocabulary);
         info = reopen(info);
         assertTrue("the words unlock reading", info.btnPlayManually.isEnabled() && info.btnPlayAuto.isEnabled());
+        assertFalse("a book on the device shows no download progress", info.progressBar.isShown() || info.txtProgress.isShown());
         assertFalse(info.btnBattle.isEnabled());
         assertEquals(1, user.getStarCount(book.bookId, book.title));
 

@@ -57,6 +57,9 @@ public class QuizTest extends AppTest {
         click(info.findViewById(R.id.btnBattle));
         QuizActivity quiz = await(QuizActivity.class, 2000);
         int items = quiz.book.quiz.quizItems.size();
+        // picture, question and answers share the row: each is laid out with a width
+        for (int id : new int[]{R.id.imgSpellTest, R.id.txtQuestion}) assertTrue(quiz.findViewById(id).getWidth() > 0);
+        assertTrue(option(quiz, true).getWidth() > 0);
         // a wrong pick first: the item counts as missed
         click(option(quiz, false).findViewById(R.id.btnAnswer));
         for (int answered = 0; answered < items; answered++) {

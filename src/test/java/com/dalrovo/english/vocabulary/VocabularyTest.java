@@ -66,6 +66,8 @@ public class VocabularyTest extends AppTest {
                     if (part.isShown() && part.getText().toString().trim().isEmpty()) {
                         AnswerButton right = answerShowing(test, new int[]{R.id.btnSpell0, R.id.btnSpell1, R.id.btnSpell2,
                                 R.id.btnSpell3}, (String) part.getTag());
+                        // picture and answers share the row: each is laid out with a width
+                        assertTrue(test.findViewById(R.id.imgSpellTest).getWidth() > 0 && test.findViewById(R.id.layoutSpellAnswer).getWidth() > 0 && right.getWidth() > 0);
                         click(right.findViewById(R.id.btnAnswer));
                         break;
                     }
