@@ -97,6 +97,7 @@ public class UserCentreTest extends AppTest {
         assertEquals(R.drawable.girl1, User.getUserInstance(app()).getPortraitResource());
 
         postFinishedBook("1001");
+        await(() -> backend.events.stream().anyMatch(e -> e.get("event").getAsString().equals("Book_Finish")), 5000);
         User.getUserInstance(app()).login(PHONE, PASSWORD, false);
         centre.finish();
         click(await(com.dalrovo.english.IndexActivity.class, 2000).findViewById(R.id.imgAboutUser));
