@@ -1,6 +1,7 @@
 package com.dalrovo.english;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +100,21 @@ public class LibraryTest extends AppTest {
         await(() -> !posted.isEmpty(), 5000);
         assertTrue(new JSONObject(posted.get(0)).getBoolean("success"));
 
+        // an error status is retried and then reported, and nothing of it is cached
+        String none = backend.baseUrl() + "/course/price/?identity=NONE";
+        for (int i = 0; i < 2; i++) {
+            Recorder missing = new Recorder();
+            OkHttpClientManager.RequestAsyn(OkHttpClientManager.REQ_GET, none, null, missing, PRODUCTS, null);
+            await(() -> !missing.heard.isEmpty(), 5000);
+            assertEquals("[error]", missing.heard.toString());
+        }
+
+        // a request cancelled by its tag is heard of no more
+        Recorder cancelled = new Recorder();
+        OkHttpClientManager.RequestAsyn(OkHttpClientManager.REQ_GET, trial, null, cancelled, PRODUCTS, "screen");
+        OkHttpClientManager.getInstance().client().dispatcher().cancelAll();
+        assertFalse(device.runUntil(() -> cancelled.heard.contains("response"), 2000));
+
         shadowOf((ConnectivityManager) app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Recorder offline = new Recorder();
         OkHttpClientManager.RequestAsyn(OkHttpClientManager.REQ_GET, trial, null, offline, PRODUCTS, null);
@@ -116,9 +132,12 @@ public class LibraryTest extends AppTest {
                 backend.baseUrl() + "/course/price/", record);
         OkHttpManager.post(new OkHttpManager.Param[]{new OkHttpManager.Param("name", "course"), new OkHttpManager.Param("price", "1")},
                 backend.baseUrl() + "/api/request-pay", record);
-        await(() -> results.size() == 2, 5000);
+        OkHttpManager.get(new OkHttpManager.Param[]{new OkHttpManager.Param("identity", "NONE")},
+                backend.baseUrl() + "/course/price/", record);
+        await(() -> results.size() == 3, 5000);
         assertTrue(results.stream().anyMatch(r -> r.contains("\"original_price\":399.0")));
         assertTrue(results.stream().anyMatch(r -> r.contains("\"success\":true")));
+        assertTrue(results.stream().anyMatch(r -> r.startsWith("error")));
 
         String cover = backend.baseUrl() + "/files/books/t1/cover.png";
         long[] size = {-1};

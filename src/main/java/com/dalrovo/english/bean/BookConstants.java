@@ -48,13 +48,18 @@ public class BookConstants {
      * Opens the book's audio in the current book directory. Returns null when the file is missing
      * or no descriptor can be had; the error is still reported.
      */
+    private static FileInputStream audioStream;
+
     public static FileDescriptor getAudioFile(Context context,final String bookid){
         File bookroot=bookDir(context,bookid);
         String audioFullPath=new File(bookroot,AUDIO_NAME).getAbsolutePath();
         try {
             //Note: assume this book exists in book root
-            FileInputStream inputStream = new FileInputStream(audioFullPath);
-            return inputStream.getFD();
+            // The stream stays open, so its descriptor stays valid, until the next book's audio
+            // is opened; the player has taken its own copy of it by then.
+            if (audioStream != null) audioStream.close();
+            audioStream = new FileInputStream(audioFullPath);
+            return audioStream.getFD();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             LogCollector.reportError(ZMApplication.getInstance(),e);

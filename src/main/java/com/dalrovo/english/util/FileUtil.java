@@ -25,8 +25,7 @@ public class FileUtil {
         }
 
         StringBuilder builder = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String readline = null;
             // 一次读入一行数据
             while ((readline = br.readLine()) != null) {
@@ -34,7 +33,6 @@ public class FileUtil {
                 // not, and "\r\n" endings become '\n'.
                 builder.append(readline).append('\n');
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
             LogCollector.reportError(ZMApplication.getInstance(), e);

@@ -120,7 +120,8 @@ public class OkHttpManager {
 	}
 
 	/**
-	 * Only a 200 status reaches onSuccess. Any other code produces no callback at all.
+	 * Only a 200 status reaches onSuccess. Any other code, or a body that can't be read, reaches
+	 * onError.
 	 */
 	static class _PostCallback implements Callback {
 		final OkHttpCallback okHttpCallback;
@@ -155,10 +156,13 @@ public class OkHttpManager {
 							}
 						});
 					}
+				} else {
+					onFailure(call, new IOException("HTTP " + response.code()));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				LogCollector.reportError(ZMApplication.getInstance(), e);
+				onFailure(call, e);
 			} catch (UnsupportedCharsetException e) {
 				// When the "gdk" charset lookup fails, the raw bytes are decoded as UTF-8 instead.
 				if ("gdk".equalsIgnoreCase(e.getCharsetName())) {
@@ -291,6 +295,7 @@ public class OkHttpManager {
 		}
 
 		public void onResponse(Call call, Response response) throws IOException {
+			response.close();
 			// The size comes from a second HttpURLConnection to the same url, not from the OkHttp
 			// response. It is -1 when the server sends no length.
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -414,6 +419,8 @@ public class OkHttpManager {
 					} catch (IOException e1) {
 					}
 				}
+				// A partial file would count as done on the next call.
+				new File(destDirPath, getFileName(fileUrl)).delete();
 				LogCollector.reportError(ZMApplication.getInstance(), e);
 			}
 		}
@@ -476,10 +483,13 @@ public class OkHttpManager {
 							}
 						});
 					}
+				} else if (response.code() != 200) {
+					onFailure(call, new IOException("HTTP " + response.code()));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				LogCollector.reportError(ZMApplication.getInstance(), e);
+				onFailure(call, e);
 			} catch (UnsupportedCharsetException e) {
 				if ("gdk".equalsIgnoreCase(e.getCharsetName())) {
 					try {

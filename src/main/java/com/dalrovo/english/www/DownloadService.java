@@ -174,6 +174,14 @@ public class DownloadService extends Service {
                         }
                         break;
                     }
+                    case BOOK_PREVIEW_LOADED_ERROR: {
+                        BookCategory category = (BookCategory) msg.obj;
+                        userCategoryStates.put(category, BookCategoryState.BP_ERROR);
+                        if (bookCactoryListener != null) {
+                            bookCactoryListener.onBookPreviewError(category);
+                        }
+                        break;
+                    }
                     case ALL_USER_PRODUCT_LOADED: {
                         mUserID = (String) msg.obj;
                         wasUserProductsLoaded = true;
@@ -275,7 +283,10 @@ public class DownloadService extends Service {
         }
 
         switch (bookState) {
+            case ERROR:
             case UNKNOWN: {
+                userBookStateMap.put(bookPreview.bookId, BookState.DOWNLOADING);
+                downloadProgressMap.put(bookPreview.bookId, ProgressData.ProgressData(bookPreview.bookId, bookPreview.title, 0));
                 downloadBook(bookPreview);
                 break;
             }
@@ -324,6 +335,7 @@ public class DownloadService extends Service {
 
                     case BP_UNAVAILABLE:
                         bookCactoryListener.onBookCategoryUnavailable(bookCategory);
+                        break;
                     case BP_ERROR:
                         bookCactoryListener.onBookPreviewError(bookCategory);
                         break;
@@ -346,6 +358,7 @@ public class DownloadService extends Service {
         YunAdapter.queryTrialCourse(new OkHttpManager.OkHttpCallback() {
             @Override
             public void onError(String error) {
+                sendMessage(BOOK_PREVIEW_LOADED_ERROR, BookCategory.TRIAL_COURSE);
             }
 
             @Override
@@ -357,6 +370,9 @@ public class DownloadService extends Service {
         YunAdapter.queryCoursePlan(userId, new OkHttpManager.OkHttpCallback() {
             @Override
             public void onError(String error) {
+                for (BookCategory c : BookCategory.values()) {
+                    if (c != BookCategory.TRIAL_COURSE) sendMessage(BOOK_PREVIEW_LOADED_ERROR, c);
+                }
             }
 
             @Override
@@ -412,7 +428,7 @@ public class DownloadService extends Service {
                         BookPreview bookPreview = Book.createBookReferenceFromFolder(this, jsonBook);
                         sendMessage(ONEBOOK_PREVIEW_LOADED, PreviewMessage(category, bookPreview, index, bookSize));
                     } else {
-                        sendMessage(BOOK_PREVIEW_LOADED_ERROR, "failed download");
+                        sendMessage(BOOK_PREVIEW_LOADED_ERROR, category);
                     }
                 } else {
                     BookPreview bookPreview = Book.createBookReferenceFromFolder(this, jsonBook);
@@ -426,7 +442,7 @@ public class DownloadService extends Service {
                             bookPreview = Book.createBookReferenceFromFolder(this, jsonBook);
                             sendMessage(ONEBOOK_PREVIEW_LOADED, PreviewMessage(category, bookPreview, index, bookSize));
                         } else {
-                            sendMessage(BOOK_PREVIEW_LOADED_ERROR, "failed download");
+                            sendMessage(BOOK_PREVIEW_LOADED_ERROR, category);
                         }
                     }
                 }
@@ -452,6 +468,7 @@ public class DownloadService extends Service {
                     } else {
                         progressData.message = "Failed to download scritps";
                         sendMessage(DOWNLOAD_ERROR, progressData);
+                        return;
                     }
 
                     progressData.message = "Downloading bookcover...";
@@ -463,6 +480,7 @@ public class DownloadService extends Service {
                     } else {
                         progressData.message = "Failed to download book covers";
                         sendMessage(DOWNLOAD_ERROR, progressData);
+                        return;
                     }
 
                     progressData.message = "Downloading book pages...";
@@ -474,6 +492,7 @@ public class DownloadService extends Service {
                     } else {
                         progressData.message = "failed to download book pages";
                         sendMessage(DOWNLOAD_ERROR, progressData);
+                        return;
                     }
 
                     progressData.message = "Downloading book audio...";
@@ -485,6 +504,7 @@ public class DownloadService extends Service {
                     } else {
                         progressData.message = "failed to download book audios";
                         sendMessage(DOWNLOAD_ERROR, progressData);
+                        return;
                     }
 
                     if(bookPreview.quiz != null) {
@@ -497,6 +517,7 @@ public class DownloadService extends Service {
                         } else {
                             progressData.message = "failed to download book quiz";
                             sendMessage(DOWNLOAD_ERROR, progressData);
+                            return;
                         }
                     }
 
@@ -518,6 +539,11 @@ public class DownloadService extends Service {
                     sendMessage(DOWNLOAD_PROGRESS, progressData);
                     String jsonData = YunAdapter.queryWordPicturesTableByIndexesAndWords(book.vocabulary.newWords);
                     JsonWordPicturesTable jsonWordPictures = JsonWordPicturesTable.fromJson(jsonData);
+                    if (jsonWordPictures == null) {
+                        progressData.message = "failed to download book vocabularies";
+                        sendMessage(DOWNLOAD_ERROR, progressData);
+                        return;
+                    }
                     wasSuccess = true;
                     progressData.progress = 74;
                     sendMessage(DOWNLOAD_PROGRESS, progressData);
@@ -537,6 +563,7 @@ public class DownloadService extends Service {
                     } else {
                         progressData.message = "failed to download book vocabularies";
                         sendMessage(DOWNLOAD_ERROR, progressData);
+                        return;
                     }
 
                     for(String newWord:book.vocabulary.newWords) {
@@ -599,6 +626,11 @@ public class DownloadService extends Service {
     }
 
     private void sendMessage(int messageId, Object message) {
+        if (message instanceof ProgressData) {
+            // the download goes on changing its own copy while the handler reads this one
+            ProgressData data = (ProgressData) message;
+            message = ProgressData.ProgressData(data.bookId, data.bookName, data.progress, data.message);
+        }
         Message msg = Message.obtain(handle);
         msg.what = messageId;
         msg.obj = message;

@@ -1,5 +1,6 @@
 package com.dalrovo.english.www;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
@@ -64,7 +65,7 @@ public class YunAdapter {
     }
 
     public static String doDiscount(String product, String discountCode) {
-        String result = httpQuery(HOST + "/course/discount/?"  + "product=" + product + "&code=" + discountCode, null);
+        String result = httpQuery(HOST + "/course/discount/?"  + "product=" + product + "&code=" + Uri.encode(discountCode), null);
         return result;
     }
 
@@ -180,7 +181,7 @@ public class YunAdapter {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                OkHttpManager.get(headers, HOST + "/users/was-registered/?phone_number=" + phoneNumber, callback);
+                OkHttpManager.get(headers, HOST + "/users/was-registered/?phone_number=" + Uri.encode(phoneNumber), callback);
             }
         });
     }
@@ -303,6 +304,7 @@ public class YunAdapter {
                 } finally {
                     try {
                         fos.close();
+                        is.close();
 
                         if (isZipFile) {
                             if (unpackZipToFolder(file, savingFileName)) {
@@ -316,13 +318,12 @@ public class YunAdapter {
                         e.printStackTrace();
                         LogCollector.reportError(ZMApplication.getInstance(), e);
                     }
-                    // Returning here discards any error raised while writing the file
-                    return result;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
             LogCollector.reportError(ZMApplication.getInstance(), e);
+            result = false;
         }
         return result;
     }

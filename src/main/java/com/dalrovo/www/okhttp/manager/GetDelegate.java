@@ -99,7 +99,8 @@ public class GetDelegate {
             mClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    OnDealWithFail(url,times,new_callback,new_url,new_tag,null,context,call,e);
+                    // A call cancelled by its tag is neither retried nor reported.
+                    if (!call.isCanceled()) OnDealWithFail(url,times,new_callback,new_url,new_tag,null,context,call,e);
                 }
 
                 @Override
@@ -107,17 +108,17 @@ public class GetDelegate {
 
                     try {
                         String string = response.body().string();
-                        // A body containing a closing head tag is treated as an HTML page, not the
-                        // expected payload, so it counts as a failure and is retried. An empty
+                        // An error status, or a body containing a closing head tag (an HTML page,
+                        // not the expected payload), counts as a failure and is retried. An empty
                         // body is not cached but is still delivered as a success.
-                        if (string != null && !string.contains("</head>")){
+                        if (response.isSuccessful() && string != null && !string.contains("</head>")){
                             if (!TextUtils.isEmpty(string)){
                                 OkhttpCache.getInstance().put(url,string);
                             }
                             sendSuccessResultCallback(string, new_callback, context);
                         } else {
                             OnDealWithFail(url,times,new_callback,new_url,new_tag,null,context,call,
-                                    new Exception("contains html tag exception"));
+                                    new Exception(response.isSuccessful() ? "contains html tag exception" : "HTTP " + response.code()));
                         }
                     } catch (Exception e) {
                         OnDealWithFail(url,times,new_callback,new_url,new_tag,null,context,call,e);

@@ -26,7 +26,7 @@ public class OkHttpClientManager {
      */
     public static final int REQ_GET = 0x2002;
     public static final int REQ_POST = 0x2001;
-    private static OkHttpClientManager mInstance;
+    private static volatile OkHttpClientManager mInstance;
     private OkHttpClient mOkHttpClient;
     private Handler mDelivery;
     private static Context mContext;

@@ -234,16 +234,16 @@ public class PostDelegate {
         public void onResponse(Call call, Response response) throws IOException {
             try {
                 String string = response.body().string();
-                // A body containing a closing head tag is treated as an HTML page and retried. An
-                // empty body is not cached but is still delivered as a success.
-                if (string != null && !string.contains("</head>")){
+                // An error status, or a body containing a closing head tag (an HTML page), is
+                // retried. An empty body is not cached but is still delivered as a success.
+                if (response.isSuccessful() && string != null && !string.contains("</head>")){
                     if (!TextUtils.isEmpty(string)){
                         OkhttpCache.getInstance().put(url,string);
                     }
                     sendSuccessResultCallback(string, new_callback, parser);
                 } else {
                     OnDealWithFail(url,times,new_callback,new_url,new_tag,new_params,parser,call,
-                            new Exception("contains html tag exception"));
+                            new Exception(response.isSuccessful() ? "contains html tag exception" : "HTTP " + response.code()));
                 }
 
             } catch (Exception e) {
@@ -253,8 +253,9 @@ public class PostDelegate {
 
         @Override
         public void onFailure(Call call, IOException e) {
-            // Network failures take the same retry path as bad responses.
-            OnDealWithFail(url,times,new_callback,new_url,new_tag,new_params,parser,call,e);
+            // Network failures take the same retry path as bad responses; a call cancelled by its
+            // tag is neither retried nor reported.
+            if (!call.isCanceled()) OnDealWithFail(url,times,new_callback,new_url,new_tag,new_params,parser,call,e);
         }
     }
 }
