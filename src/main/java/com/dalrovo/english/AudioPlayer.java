@@ -23,7 +23,7 @@ public class AudioPlayer {
 
     private static AudioPlayer instance = null;
     private MediaPlayer mHttpMediaPlayer = null;
-    private int sequence = 0;
+    private volatile int sequence = 0;
 
     private AudioPlayer(){
         mHttpMediaPlayer = new MediaPlayer();
@@ -36,11 +36,19 @@ public class AudioPlayer {
     }
 
     public synchronized void playAudioRes(Context context, int res){
+        // A word still preparing over HTTP is overtaken too.
+        ++sequence;
         resetHttpPlayer();
-        // Resource sounds play on their own MediaPlayer from create. The shared player is only
-        // reset, which stops any sound it is playing.
+        // Resource sounds play on their own MediaPlayer from create, released when the sound ends.
+        // The shared player is only reset, which stops any sound it is playing.
         MediaPlayer mPlayer = MediaPlayer.create(context, res);
         if(mPlayer != null){
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mPlayer.start();
         }
     }
@@ -135,9 +143,11 @@ public class AudioPlayer {
                 mHttpMediaPlayer.prepare();
                 mHttpMediaPlayer.start();
             } catch (IOException e) {
-                // An IOException is only logged; the listener is not called.
                 e.printStackTrace();
                 LogCollector.reportError(ZMApplication.getInstance(), e);
+                if (listener != null) {
+                    listener.onAudioPlayError(seq);
+                }
             }
         }
         return seq;
@@ -174,7 +184,7 @@ public class AudioPlayer {
          // Here spaces become '+', not %20; "ice cream" gives "ice+cream".
          String urlWord = word.replace(" ", "+");
         String filename = "https://dict.youdao.com/dictvoice?audio="+urlWord+"&type=2";
-        HttpPlayer httpPlayer = new HttpPlayer();
+        HttpPlayer httpPlayer = new HttpPlayer(seq, listener);
         httpPlayer.execute(filename);
 
         // Returns sequence, which equals seq unless another call has raised it since.
@@ -183,13 +193,22 @@ public class AudioPlayer {
 
     /**
      * Sets the data source and prepares off the UI thread. doInBackground returns false after
-     * logging any failure, and onPostExecute runs on the UI thread.
+     * logging any failure, and onPostExecute runs on the UI thread. A task that a later play call
+     * has overtaken leaves the player to that call.
      */
     class HttpPlayer extends AsyncTask<String, Void, Boolean> {
+        final int seq;
+        final AudioPlayerListener listener;
+
+        HttpPlayer(int seq, AudioPlayerListener listener) {
+            this.seq = seq;
+            this.listener = listener;
+        }
 
         @Override
         protected Boolean doInBackground(String... params) {
             Boolean prepared = false;
+            if (seq != sequence) return prepared;
             try {
                 mHttpMediaPlayer.setDataSource(params[0]);
                 mHttpMediaPlayer.prepare();
@@ -220,7 +239,12 @@ public class AudioPlayer {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             Log.d("Prepared", "//" + result);
-            mHttpMediaPlayer.start();
+            if (seq != sequence) return;
+            if (result) {
+                mHttpMediaPlayer.start();
+            } else if (listener != null) {
+                listener.onAudioPlayError(seq);
+            }
         }
 
     }

@@ -79,7 +79,9 @@ public class BookAudioPlayer {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
                 mBookPlayer.start();
-                // The 100 ms tick does nothing; only onFinish matters.
+                // The 100 ms tick does nothing; only onFinish matters. The previous segment's timer
+                // is cancelled, so it cannot end this one.
+                if (countDownTimer != null) countDownTimer.cancel();
                 countDownTimer = new CountDownTimer(duration, 100) {
 
                     @Override
@@ -88,8 +90,6 @@ public class BookAudioPlayer {
 
                     @Override
                     public void onFinish() {
-                        // An older timer whose seq no longer matches just expires and leaves
-                        // playback to the newer request.
                         if(seq == sequence) { //最后一次调用才会停止播放
                             mBookPlayer.pause();
                             listener.onAudioPlayCompletion(seq);
@@ -117,6 +117,7 @@ public class BookAudioPlayer {
             int endPosition = startTime + duration;
             if (currentPostition < endPosition) {
                 int playingtime = endPosition - currentPostition;
+                if (countDownTimer != null) countDownTimer.cancel();
                 countDownTimer = new CountDownTimer(playingtime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -32,6 +32,7 @@ public class PictureBookActivity extends BaseActivity implements ConfirmDialog.C
     boolean isChineseScriptShowing;
     boolean doAutoPlay;
     Date fromDate;
+    Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,9 +61,9 @@ public class PictureBookActivity extends BaseActivity implements ConfirmDialog.C
         super.onResume();
         MobclickAgent.onResume(this);  //session statistics in Umeng
 
-        // Loading waits 300 ms after resume. onPause unloads the book, so every resume loads it
-        // again.
-        new Handler().postDelayed(new Runnable() {
+        // Loading waits 300 ms after resume. onPause drops a pending load and unloads the book,
+        // so every resume loads it again.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 player.loadBook(book);
@@ -75,6 +76,7 @@ public class PictureBookActivity extends BaseActivity implements ConfirmDialog.C
         super.onPause();
         MobclickAgent.onPause(this); //session statistics in Umeng
 
+        handler.removeCallbacksAndMessages(null);
         player.unloadBook();
     }
 
@@ -89,6 +91,7 @@ public class PictureBookActivity extends BaseActivity implements ConfirmDialog.C
             // Otherwise leaving needs confirmation; the answer arrives in onOk or onCancel.
             ConfirmDialog dlg = new ConfirmDialog(this, "确定要离开吗？", "坚持一下马上就学完了哦！", this);
             dlg.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

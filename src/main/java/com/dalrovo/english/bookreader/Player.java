@@ -516,7 +516,7 @@ public class Player implements BookAudioPlayer.AudioPlayerListener, GoodJobDialo
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        goToNextPage();
+                        if ((boolean) btnPlay.getTag()) goToNextPage();
                     }
                 }, 500);
             }
@@ -533,7 +533,9 @@ public class Player implements BookAudioPlayer.AudioPlayerListener, GoodJobDialo
 
     @Override
     public void onAudioPlayError(int sequence) {
-
+        if (!doAutoPlay) {
+            navigationBar.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

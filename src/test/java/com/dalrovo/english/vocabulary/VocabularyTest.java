@@ -3,10 +3,13 @@ package com.dalrovo.english.vocabulary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
+
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalrovo.english.AppTest;
+import com.dalrovo.english.AudioPlayer;
 import com.dalrovo.english.BookInfoActivity;
 import com.dalrovo.english.R;
 import com.dalrovo.english.dialog.GoodJobDialog;
@@ -14,8 +17,13 @@ import com.dalrovo.english.widget.AnswerButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 9: the vocabulary test's four parts, its result and its record. */
 public class VocabularyTest extends AppTest {
@@ -86,5 +94,23 @@ public class VocabularyTest extends AppTest {
         assertTrue(record.contains("The Big Dog") && record.contains("\"wasFinished\":true"));
         await(() -> backend.events.stream().anyMatch(e -> e.get("event").getAsString().equals("Book_Finish")
                 && e.get("key").getAsString().equals("l1a")), 2000);
+    }
+
+    @Test
+    public void answerSoundsAreReleasedAndAWordThatCantBeFetchedIsAnError() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(shadow));
+        AudioPlayer.getAudioPlayer().playAudioRes(app(), R.raw.correct);
+        ShadowMediaPlayer sound = players.get(players.size() - 1);
+        await(() -> sound.getState() == ShadowMediaPlayer.State.END, 10000);
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("https://dict.youdao.com/dictvoice?audio=ice+cream&type=2"),
+                new IOException("no network"));
+        List<Integer> errors = new ArrayList<>();
+        int seq = AudioPlayer.getAudioPlayer().playWordOverHttp("ice cream", new AudioPlayer.AudioPlayerListener() {
+            public void onAudioPlayError(int seq) { errors.add(seq); }
+            public void onAudioPlayCompletion(int seq) { }
+        });
+        await(() -> errors.contains(seq), 5000);
     }
 }
