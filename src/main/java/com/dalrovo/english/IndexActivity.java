@@ -190,16 +190,16 @@ public class IndexActivity extends  BaseActivity implements User.UserCallback, U
     public void OnLogin(User user, User.USER_LOGIN_CODE code) {
         buttonLayout1.getImagePortait().setImageResource(user.getPortraitResource());
         // ZMApplication fills this field only after the service binding connects. Until then it is
-        // null.
+        // null, and no category counts as available.
         DownloadService downloadService = ZMApplication.getInstance().downloadService;;
 
-        DownloadService.BookCategoryState state = downloadService.getCategoryState(DownloadService.BookCategory.LEVEL_THREE);
+        DownloadService.BookCategoryState state = downloadService == null ? null : downloadService.getCategoryState(DownloadService.BookCategory.LEVEL_THREE);
         if(state == DownloadService.BookCategoryState.BP_AVAILABLE){
         }
-        state = downloadService.getCategoryState(DownloadService.BookCategory.LEVEL_TWO);
+        state = downloadService == null ? null : downloadService.getCategoryState(DownloadService.BookCategory.LEVEL_TWO);
         if(state == DownloadService.BookCategoryState.BP_AVAILABLE){
         }
-        state = downloadService.getCategoryState(DownloadService.BookCategory.LEVEL_ONE);
+        state = downloadService == null ? null : downloadService.getCategoryState(DownloadService.BookCategory.LEVEL_ONE);
         // Only LEVEL_ONE decides the icon. If available, the level 1 art is shown, otherwise the
         // anonymous art.
         if(state == DownloadService.BookCategoryState.BP_AVAILABLE){

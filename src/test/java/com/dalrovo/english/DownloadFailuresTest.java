@@ -19,18 +19,21 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4 to 6 when the backend fails them: a book's file is missing, the trial course can't be read. */
+/** The start and jobs 4 to 6 when the backend fails them: a book's file is missing, the trial course or the APK versions can't be read. */
 public class DownloadFailuresTest extends AppTest {
 
     @BeforeClass
     public static void data() throws Exception {
         File data = copyData();
-        addUser(data, "LEVEL_ONE", null);
         new File(data, "files/books/l1a/pages.zip").delete();
         // the backend fails on a trial course listing a book that is no id
         File json = new File(data, "backend.json");
         String text = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8);
-        Files.write(json.toPath(), text.replaceFirst("\"t1\",", "{},").getBytes(StandardCharsets.UTF_8));
+        text = text.replaceFirst("\"t1\",", "{},");
+        // and on an APK record with no version
+        text = text.replace("\"apk\": [", "\"apk\": [{\"applicationId\": \"com.dalrovo.english.dbei\"},");
+        Files.write(json.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        addUser(data, "LEVEL_ONE", null);
         startBackend(data);
     }
 
@@ -59,6 +62,11 @@ public class DownloadFailuresTest extends AppTest {
 
         await(() -> first.heard.contains("error"), 10000);
         assertFalse(device.runUntil(() -> first.heard.contains("available"), 3000));
+    }
+
+    @Test
+    public void theStartGoesOnWhenTheApkVersionsCantBeRead() throws Exception {
+        startApp();
     }
 
     @Test

@@ -91,6 +91,14 @@ public class RulesTest {
         assertEquals("球", options.get(0));
         assertEquals(4, options.size());
         assertEquals(4, options.stream().distinct().count());
+        // a translation that is also a fallback option is not offered twice
+        File dogs = BookConstants.bookDir(app, "l1a", first);
+        dogs.mkdirs();
+        Files.copy(new File("stubs/data/files/books/l1a/scripts.json").toPath(), new File(dogs, "scripts").toPath());
+        Book dogBook = Book.createBookFromFolder(app, "l1a", first);
+        for (int i = 0; i < 1000; i++) {
+            assertEquals(4, dogBook.buildEnglish2ChineseTest(0, 4).stream().distinct().count());
+        }
 
         Files.write(new File(dir, "quiz").toPath(), "[{\"type\":\"FILL_BLANKS\"}]".getBytes());
         assertNull("a broken quiz is dropped whole", Book.createBookFromFolder(app, "t1", first).quiz);

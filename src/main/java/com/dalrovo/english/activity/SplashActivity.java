@@ -193,8 +193,9 @@ public class SplashActivity extends Activity implements User.UserCallback {
                     basicLayout.setVisibility(View.GONE);
 					JsonApkData apkData = (JsonApkData) msg.obj;
 					File apkFile = ZMApplication.getInstance().downloadService.getApkFile(apkData.versionName);
-					if(!apkFile.exists()) {
+					if(apkFile == null) {
 						startLogin();
+						break;
 					}
 					upgradeViewHolder.show(apkData.versionName, apkData.description, apkFile);
 					break;
@@ -396,7 +397,7 @@ public class SplashActivity extends Activity implements User.UserCallback {
 					/* query apk version */
 					tableJsonData = YunAdapter.queryApkVersion("com.dalrovo.english.dbei", 14);
 					JsonApkTable table2 = gson.fromJson(tableJsonData, JsonApkTable.class);
-					if(table2.results.size() > 0) {
+					if(table2 != null && table2.results.size() > 0) {
 						/* newest apk record, upgrade if its version code is higher */
 						apkData = table2.results.get(0);
 						if(14 < apkData.versionCode) {

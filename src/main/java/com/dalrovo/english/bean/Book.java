@@ -343,11 +343,13 @@ public class Book {
         int optionsLeft = optionCount - answers.size();
         if(optionsLeft>0){
             // Shuffles the shared static list in place; a fixed-size Arrays.asList list allows
-            // reordering. Requesting more filler than the list holds throws
-            // IndexOutOfBoundsException.
+            // reordering. A filler already among the options is skipped.
             Collections.shuffle(randomAnswers);
-            for(int i=0; i<optionsLeft; i++){
-                answers.add(randomAnswers.get(i));
+            for(int i=0; i<randomAnswers.size() && answers.size()<optionCount; i++){
+                String filler = randomAnswers.get(i).trim();
+                if(!contains(filler, answers)){
+                    answers.add(filler);
+                }
             }
         }
 
@@ -357,7 +359,7 @@ public class Book {
 
     /**
      * Fallback Chinese options used when the vocabulary gives too few distinct translations.
-     * Entries are used exactly as written, including trailing spaces.
+     * Entries are used without their trailing spaces.
      */
     public static final List<String> randomAnswers = Arrays.asList(
             "钢笔", "铅笔", "铅笔盒 ", "尺子", "书", "包", "明信片 ", "报纸 ", "书包", "橡皮", "蜡笔", "卷笔刀", "故事书", "笔记本", "语文书", "英语书",

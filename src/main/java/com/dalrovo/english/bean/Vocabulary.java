@@ -72,7 +72,7 @@ public class Vocabulary {
 
         public String getPictureRandomly() {
             Random random=new Random();
-            int index=random.nextInt(1);
+            int index=random.nextInt(pictures.size());
             return pictures.get(index);
         }
     }

@@ -89,7 +89,12 @@ public class UserResetPasswordDialog extends Dialog {
                         YunAdapter.wasPhoneRegistered(phoneNumber, new OkHttpManager.OkHttpCallback() {
                             @Override
                             public void onError(String error) {
-
+                                new Handler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getContext(), "注册服务访问失败", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
 
                             @Override

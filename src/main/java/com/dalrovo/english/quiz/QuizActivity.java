@@ -71,6 +71,8 @@ public class QuizActivity extends BaseActivity implements
         book = Book.createBookFromFolder(this, bookId);
 
         quizHistory = new ArrayList<>();
+        // A quiz with no items ends in reset, before onResume.
+        fromDate = new Date();
 
         reset();
     }
@@ -165,6 +167,7 @@ public class QuizActivity extends BaseActivity implements
             ConfirmDialog confirmDialog = new ConfirmDialog(this, "确定要离开吗？",
                     "坚持一下马上就学完了哦！", this);
             confirmDialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -215,8 +215,9 @@ public class QuizFillBlanksTest implements
                 }, 2000);
             }
         }
-        else{
-            // One wrong pick marks the whole item wrong even if the right answers follow.
+        else if (fillIndex < quiz.answers.size()) {
+            // One wrong pick marks the whole item wrong even if the right answers follow. Taps
+            // after the last right answer, while the item waits to move on, count for nothing.
             this.isCorrect = false;
             answerButton.setAnswerState(false);
         }

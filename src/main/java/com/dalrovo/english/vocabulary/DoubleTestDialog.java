@@ -21,6 +21,7 @@ import com.dalrovo.english.util.UIFactory;
 import com.dalrovo.english.widget.AnswerButton;
 import com.dalrovo.english.widget.WordWithSoundBox;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -71,10 +72,12 @@ public class DoubleTestDialog extends Dialog implements AnswerButton.OnSelelctAn
         wordSoundBox.setWord(wordInVocabulary.testText, wordInVocabulary.testAudioPath);
 
         // At least answers.size() (4) candidates are needed, because button i shows
-        // candidates.get(i); a shorter list throws.
+        // candidates.get(i); a shorter list throws. Shuffling keeps the correct option off a fixed
+        // button.
         List<String> candidates = book.buildEnglish2ChineseTest(wordIndex, answers.size());
+        Collections.shuffle(candidates);
         for (AnswerButton b : answers) {
-            b.setText(this, candidates.get(answers.indexOf(b)), wordInVocabulary.chinese);
+            b.setText(this, candidates.get(answers.indexOf(b)), wordInVocabulary.testChinese);
         }
 
         answers.get(0).requestFocus();

@@ -158,6 +158,7 @@ public class VocabularyActivity extends BaseActivity implements
       // show confirm dialog
       ConfirmDialog confirmDialog = new ConfirmDialog(this, "确定要离开吗？", "坚持一下马上就学完了哦！", this);
       confirmDialog.show();
+      return true;
     }
     return super.onKeyDown(keyCode, event);
   }

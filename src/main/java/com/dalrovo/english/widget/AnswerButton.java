@@ -148,6 +148,7 @@ public class AnswerButton extends RelativeLayout {
      */
     @Override
     public void setEnabled(boolean enabled) {
+        isEnabled = enabled;
         btnAnswer.setEnabled(enabled);
         btnAnswer.setFocusable(enabled);
         if (enabled) {

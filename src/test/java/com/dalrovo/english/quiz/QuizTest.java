@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.dalrovo.english.AppTest;
@@ -56,6 +57,12 @@ public class QuizTest extends AppTest {
 
         click(info.findViewById(R.id.btnBattle));
         QuizActivity quiz = await(QuizActivity.class, 2000);
+        // Back asks first, even when both halves of the press reach the quiz
+        quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        device.step();
+        assertFalse(quiz.isFinishing());
+        click(dialog().findViewById(R.id.btnCancel));
         int items = quiz.book.quiz.quizItems.size();
         // picture, question and answers share the row: each is laid out with a width
         for (int id : new int[]{R.id.imgSpellTest, R.id.txtQuestion}) assertTrue(quiz.findViewById(id).getWidth() > 0);
@@ -64,7 +71,16 @@ public class QuizTest extends AppTest {
         click(option(quiz, false).findViewById(R.id.btnAnswer));
         for (int answered = 0; answered < items; answered++) {
             int index = quiz.quizFillBlanksTest.quizIndex;
-            click(option(quiz, true).findViewById(R.id.btnAnswer));
+            AnswerButton right = option(quiz, true);
+            click(right.findViewById(R.id.btnAnswer));
+            // a tap while the answered item waits to move on counts for nothing
+            for (int id : OPTIONS) {
+                AnswerButton other = (AnswerButton) quiz.findViewById(id);
+                if (other != right && other.isShown()) {
+                    click(other.findViewById(R.id.btnAnswer));
+                    break;
+                }
+            }
             await(() -> quiz.quizFillBlanksTest.quizIndex != index || dialog() instanceof GoodJobDialog, 3000);
         }
         GoodJobDialog result = (GoodJobDialog) dialog();

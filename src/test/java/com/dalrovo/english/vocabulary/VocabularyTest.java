@@ -1,9 +1,12 @@
 package com.dalrovo.english.vocabulary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.view.KeyEvent;
 
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import com.dalrovo.english.AppTest;
 import com.dalrovo.english.AudioPlayer;
 import com.dalrovo.english.BookInfoActivity;
 import com.dalrovo.english.R;
+import com.dalrovo.english.bean.Book;
 import com.dalrovo.english.dialog.GoodJobDialog;
 import com.dalrovo.english.widget.AnswerButton;
 
@@ -22,6 +26,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +38,10 @@ public class VocabularyTest extends AppTest {
     public static void data() throws Exception {
         File data = copyData();
         addUser(data, "LEVEL_ONE", null);
+        // a word tested with another translation than it is listed with
+        File scripts = new File(data, "files/books/l1a/scripts.json");
+        String text = new String(Files.readAllBytes(scripts.toPath()), StandardCharsets.UTF_8);
+        Files.write(scripts.toPath(), text.replace("\"chn\": \"狗\",", "\"chn\": \"小狗\",").getBytes(StandardCharsets.UTF_8));
         startBackend(data);
     }
 
@@ -48,6 +58,12 @@ public class VocabularyTest extends AppTest {
         BookInfoActivity info = openCourseBook(0);
         click(info.findViewById(R.id.btnLearnWord));
         VocabularyActivity test = await(VocabularyActivity.class, 2000);
+        // Back asks first, even when both halves of the press reach the test
+        test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        device.step();
+        assertFalse(test.isFinishing());
+        click(dialog().findViewById(R.id.btnCancel));
         int[] parts = {0, 0, 0, 0};
         for (int round = 0; round < 100 && !(dialog() instanceof GoodJobDialog); round++) {
             if (test.findViewById(R.id.layoutWarmup).isShown()) {
@@ -94,6 +110,19 @@ public class VocabularyTest extends AppTest {
         assertTrue(record.contains("The Big Dog") && record.contains("\"wasFinished\":true"));
         await(() -> backend.events.stream().anyMatch(e -> e.get("event").getAsString().equals("Book_Finish")
                 && e.get("key").getAsString().equals("l1a")), 2000);
+    }
+
+    @Test
+    public void theRepeatQuestionClosesOnTheTestedTranslation() throws Exception {
+        BookInfoActivity info = openCourseBook(0);
+        Book book = Book.createBookFromFolder(app(), "l1a");
+        DoubleTestDialog repeat = new DoubleTestDialog(info, new Handler(), book.vocabulary.newWords.indexOf("dog"), book);
+        repeat.show();
+        device.step();
+        for (AnswerButton answer : repeat.answers) {
+            if (answer.getChoice().equals("小狗")) click(answer.findViewById(R.id.btnAnswer));
+        }
+        await(() -> !repeat.isShowing(), 2000);
     }
 
     @Test
