@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 
 /** Job 10: the reading quiz: items, score, the finished flag back to the book, the book-finished dialog. */
@@ -33,6 +34,7 @@ public class QuizTest extends AppTest {
     public static void data() throws Exception {
         File data = copyData();
         addUser(data, "LEVEL_ONE", null);
+        Files.write(new File(data, "files/books/l1b/quiz.json").toPath(), "[]".getBytes());
         startBackend(data);
     }
 
@@ -91,5 +93,20 @@ public class QuizTest extends AppTest {
         await(() -> dialog() instanceof BookFinishedDialog && dialog().isShowing(), 2000);
         await(() -> backend.events.stream().anyMatch(e -> e.get("event").getAsString().equals("Book_Comprehension")), 2000);
         assertEquals(2, User.getUserInstance(app()).getStarCount("l1a", "The Big Dog"));
+    }
+
+    @Test
+    public void aQuizWithNoItemsEndsAtOnceEachTime() throws Exception {
+        openCourseBook(1).finish();
+        User.getUserInstance(app()).getEventLogger().logBookFinishedAction(Book.createBookFromFolder(app(), "l1b"), new Date(0), new Date(60000), EventType.Book_ManualRead);
+        BookInfoActivity info = openBook((GridView) await(BookSubscribeActivity.class, 2000).findViewById(R.id.gridBookcase), 1);
+        for (int time = 0; time < 2; time++) {
+            click(info.findViewById(R.id.btnBattle));
+            await(QuizActivity.class, 2000);
+            await(() -> dialog() instanceof GoodJobDialog && dialog().isShowing(), 2000);
+            assertTrue(shows(dialog().getWindow().getDecorView(), "正确0/0"));
+            click(dialog().findViewById(R.id.btnGoBack));
+            await(BookInfoActivity.class, 2000);
+        }
     }
 }
