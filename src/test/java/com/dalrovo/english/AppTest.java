@@ -148,6 +148,13 @@ public abstract class AppTest {
         device.step();
     }
 
+    /** Back pressed and released on the activity itself, as when the press is quick and the dialog it opens has no focus yet. */
+    protected void pressBack(Activity activity) throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        device.step();
+    }
+
     /** Types digits on the dialog's numeric keyboard with the remote, then presses its action key. */
     protected void type(Dialog dialog, String digits) throws Exception {
         NumericalKeyboard keyboard = (NumericalKeyboard) dialog.findViewById(R.id.keyboard);

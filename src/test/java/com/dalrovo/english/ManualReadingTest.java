@@ -74,10 +74,7 @@ public class ManualReadingTest extends AppTest {
 
         device.pressKey(KeyEvent.KEYCODE_BACK);
         assertFalse("Back first closes the word card", card.getVisibility() == View.VISIBLE);
-        // both halves of the press reach the reader, as when it is quick and the dialog has no focus yet
-        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        device.step();
+        pressBack(reader);
         Dialog confirm = dialog();
         assertTrue(confirm.isShowing());
         assertFalse(reader.isFinishing());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.dalrovo.english.AppTest;
@@ -59,10 +58,8 @@ public class QuizTest extends AppTest {
 
         click(info.findViewById(R.id.btnBattle));
         QuizActivity quiz = await(QuizActivity.class, 2000);
-        // Back asks first, even when both halves of the press reach the quiz
-        quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        quiz.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        device.step();
+        // Back asks first
+        pressBack(quiz);
         assertFalse(quiz.isFinishing());
         click(dialog().findViewById(R.id.btnCancel));
         int items = quiz.book.quiz.quizItems.size();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
 import android.os.Handler;
-import android.view.KeyEvent;
 
 import android.view.View;
 import android.widget.TextView;
@@ -58,10 +57,8 @@ public class VocabularyTest extends AppTest {
         BookInfoActivity info = openCourseBook(0);
         click(info.findViewById(R.id.btnLearnWord));
         VocabularyActivity test = await(VocabularyActivity.class, 2000);
-        // Back asks first, even when both halves of the press reach the test
-        test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        test.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        device.step();
+        // Back asks first
+        pressBack(test);
         assertFalse(test.isFinishing());
         click(dialog().findViewById(R.id.btnCancel));
         int[] parts = {0, 0, 0, 0};
