@@ -99,6 +99,8 @@ public class UserCentreTest extends AppTest {
         postFinishedBook("1001");
         await(() -> backend.events.stream().anyMatch(e -> e.get("event").getAsString().equals("Book_Finish")), 5000);
         User.getUserInstance(app()).login(PHONE, PASSWORD, false);
+        // the centre shows the figures that the login has loaded by the time it opens
+        await(() -> User.getUserInstance(app()).getEventLogger().getBookEvent().getFinishedBookNumber() == 1, 5000);
         centre.finish();
         click(await(com.dalrovo.english.IndexActivity.class, 2000).findViewById(R.id.imgAboutUser));
         UserActivity again = await(UserActivity.class, 2000);
