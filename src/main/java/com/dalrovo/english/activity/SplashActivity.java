@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 
 public class SplashActivity extends Activity implements User.UserCallback {
-	private static final int SHOW_DURATION_IN_SEC = 6000;
+	private static final int SHOW_DURATION_IN_MS = 6000;
 
 	private static final int MSG_INIT = 10, MSG_NONETWORK = 11,
 			MSG_FAIL_REPORT_ERROR = 13, MSG_DONE = 15, MSG_UPGRADE= 16, MSG_FAIL_GET_APPDATA = 17;
@@ -241,9 +241,8 @@ public class SplashActivity extends Activity implements User.UserCallback {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (splashScreenShown && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {//go to detail screen
-			File imgFile = AppData.getData(SplashActivity.this, "SPLASH_PICTURE_DETAIL");
+			final File imgFile = AppData.getData(SplashActivity.this, "SPLASH_PICTURE_DETAIL");
 			if(imgFile != null) {
-				final File imgFile2 = imgFile;
 				AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.3f);
 				alphaAnimation.setDuration(300);
 				alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -251,7 +250,7 @@ public class SplashActivity extends Activity implements User.UserCallback {
 					public void onAnimationStart(Animation animation) {}
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						Glide.with(SplashActivity.this).load(imgFile2).into(imgSplashImage);
+						Glide.with(SplashActivity.this).load(imgFile).into(imgSplashImage);
 						AlphaAnimation alphaAnimation2 = new AlphaAnimation(0.3f, 1.0f);
 						alphaAnimation2.setDuration(200);
 						alphaAnimation2.setFillAfter(true);
@@ -286,9 +285,9 @@ public class SplashActivity extends Activity implements User.UserCallback {
 		owner.removeCallback(SplashActivity.this);
 		long endTime = System.currentTimeMillis();
 		long elapse = endTime - startTime;
-		long remain = SHOW_DURATION_IN_SEC - elapse;
+		long remain = SHOW_DURATION_IN_MS - elapse;
 
-		if (elapse < SHOW_DURATION_IN_SEC-500) {
+		if (elapse < SHOW_DURATION_IN_MS-500) {
 			basicLayout.setVisibility(View.INVISIBLE);
 			upgradLayout.setVisibility(View.INVISIBLE);
 			Handler handler = new Handler();
