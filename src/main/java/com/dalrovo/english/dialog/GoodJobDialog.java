@@ -50,7 +50,7 @@ public class GoodJobDialog extends Dialog {
      * The number of golden stars. onCreate reads it once, so set it before the dialog is first
      * shown.
      */
-    private int startNumber;
+    private int starNumber;
     private String message1;
     private String message2;
     private GoodJobDialogCallback callback;
@@ -60,8 +60,8 @@ public class GoodJobDialog extends Dialog {
     /**
      * Like the message setters, this only takes effect if called before the dialog is first shown.
      */
-    public void setStarNumber(int startNumber) {
-        this.startNumber = startNumber;
+    public void setStarNumber(int starNumber) {
+        this.starNumber = starNumber;
     }
 
     public void setMessage1(String message1) {
@@ -104,10 +104,10 @@ public class GoodJobDialog extends Dialog {
         for (ImageView starView : stars) {
             UIFactory.setLinearLayoutMargin(starView, 16, 0, 16, 0, 200, 200);
             starView.setImageResource(R.drawable.star_grey_halo);
-            // A star turns golden when its index is below startNumber. For example, 2 gives
+            // A star turns golden when its index is below starNumber. For example, 2 gives
             // golden, golden, grey; zero or less gives all grey; three or more gives all golden.
             int index = stars.indexOf(starView);
-            if (index < startNumber) {
+            if (index < starNumber) {
                 starView.setImageResource(R.drawable.star_golden_halo);
             } else {
                 starView.setImageResource(R.drawable.star_grey_halo);
