@@ -21,16 +21,16 @@ public class Quiz {
         public final String picName;
 
         /**
-         * The pic_source field is set from QUIZPic_source; picName is read according to that
+         * The pic_source field is set from picSource; picName is read according to that
          * source.
          */
-        public QuizItem(QUIZ_TYPE type, String question, List<String > answers, List<String> options, QUIZ_PIC_SOURCE QUIZPic_source, String picName) {
+        public QuizItem(QUIZ_TYPE type, String question, List<String > answers, List<String> options, QUIZ_PIC_SOURCE picSource, String picName) {
 
             this.type = type;
             this.question = question;
             this.answers = answers;
             this.options = options;
-            this.pic_source = QUIZPic_source;
+            this.pic_source = picSource;
             this.picName = picName;
         }
     }

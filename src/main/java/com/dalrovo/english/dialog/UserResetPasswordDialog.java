@@ -206,8 +206,8 @@ public class UserResetPasswordDialog extends Dialog {
 
     private CountDownTimer countDownTimer = null;
 
-    private void setStep(int tag) {
-        if (tag == GET_CODE) {
+    private void setStep(int step) {
+        if (step == GET_CODE) {
             long lastSendCodetime = preferences.getLong(KEY_LAST_SMSCODE_TIME, -1);
             if (lastSendCodetime > 0) {
                 long duration = 60000 - (System.currentTimeMillis() - lastSendCodetime);
@@ -244,19 +244,19 @@ public class UserResetPasswordDialog extends Dialog {
             SpannableString spannableString = new SpannableString("1.手机号验证     2. 重设密码");
             spannableString.setSpan(new RelativeSizeSpan(0.5f), 12, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtTitle.setText(spannableString);
-        } else if (tag == CODE_VERIFY) {
+        } else if (step == CODE_VERIFY) {
             numericalKeyboard.setTag(CODE_VERIFY);
             numericalKeyboard.initState("输入验证码", "确 定");
             SpannableString spannableString = new SpannableString("1.手机号验证     2. 重设密码");
             spannableString.setSpan(new RelativeSizeSpan(0.5f), 12, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtTitle.setText(spannableString);
-        } else if (tag == SET_PASSWORD) {
+        } else if (step == SET_PASSWORD) {
             numericalKeyboard.setTag(SET_PASSWORD);
             numericalKeyboard.initState("输入新密码", "确 定");
             SpannableString spannableString = new SpannableString("1.手机号验证     2. 重设密码");
             spannableString.setSpan(new RelativeSizeSpan(0.5f), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtTitle.setText(spannableString);
-        } else if (tag == CONFIRM_PASSWORD) {
+        } else if (step == CONFIRM_PASSWORD) {
             numericalKeyboard.setTag(CONFIRM_PASSWORD);
             numericalKeyboard.initState("再次输入密码确认", "完 成");
             SpannableString spannableString = new SpannableString("1.手机号验证     2. 重设密码");
