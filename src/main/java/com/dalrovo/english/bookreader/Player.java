@@ -363,7 +363,7 @@ public class Player implements BookAudioPlayer.AudioPlayerListener, GoodJobDialo
             width = (int)(page.picWidth*1.0 / page.picHeight * height);
             // delX is a fraction of the picture's own width because the translate uses
             // RELATIVE_TO_SELF. It depends on the container already having a measured size.
-            delX = - (width - bookContainer.getWidth()) * 1.0f / (float) width;
+            delX = - (width - bookContainer.getWidth()) * 1.0f / width;
             imgLayout.getLayoutParams().width = width;
             imgLayout.getLayoutParams().height = height;
             UIFactory.setRelativeLayoutMargin(imgPicture, 0, 0, 0, 0, width, height);
@@ -375,7 +375,7 @@ public class Player implements BookAudioPlayer.AudioPlayerListener, GoodJobDialo
             height = (int)(page.picHeight*1.0 / page.picWidth * width);
             // Same as the horizontal case on the other axis: toY is the negative overflow height
             // as a fraction of the picture height.
-            toY = - (height - bookContainer.getHeight()) * 1.0f / (float) height;
+            toY = - (height - bookContainer.getHeight()) * 1.0f / height;
             imgLayout.getLayoutParams().width = width;
             imgLayout.getLayoutParams().height = height;
             UIFactory.setRelativeLayoutMargin(imgPicture, 0, 0, 0, 0, width, height);

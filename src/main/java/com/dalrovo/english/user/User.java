@@ -410,14 +410,13 @@ public class User {
 		selectLevelDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				String level = selectLevelDialog.getSelectedLevel();
+				final String selectedLevel = selectLevelDialog.getSelectedLevel();
 				final String levelDescript = selectLevelDialog.getSelectedLevelDescript();
-				if (level == null) {
+				if (selectedLevel == null) {
 					return ;
 				}
 				
 				
-				final String selectedLevel = level;
 				AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 					@Override
 					protected Boolean doInBackground(Void... params) {

@@ -70,7 +70,7 @@ public class VocabularyActivity extends BaseActivity implements
   private void reset() {
     // Four steps per word, scaled by 100 for the bar. For example, 10 words give a max of 4000,
     // and each step adds 100.
-    float max = (float) (book.vocabulary.size() * 4);
+    float max = book.vocabulary.size() * 4;
     UIFactory.setRelativeLayoutMargin(progressBar, 0, 50, 0, 0, 800, 15);
     progressBar.setMax(max * 100);
     progressBar.setProgress(0);
