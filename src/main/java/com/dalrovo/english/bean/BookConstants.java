@@ -44,12 +44,12 @@ public class BookConstants {
     public final static String SCRIPT_NAME="scripts";
     public final static String QUIZ_NAME="quiz";
 
+    private static FileInputStream audioStream;
+
     /**
      * Opens the book's audio in the current book directory. Returns null when the file is missing
      * or no descriptor can be had; the error is still reported.
      */
-    private static FileInputStream audioStream;
-
     public static FileDescriptor getAudioFile(Context context,final String bookid){
         File bookroot=bookDir(context,bookid);
         String audioFullPath=new File(bookroot,AUDIO_NAME).getAbsolutePath();
